@@ -20,8 +20,7 @@ public class Crc
 		else
 			l = startPosition + limit;
 		
-		// the sum always starts at the first byte of the buffer
-		for (int i = 0; i < l; i++)	  
+		for (int i = startPosition; i < l; i++)	  
 		{
 			extract = (data[i] & 0xFF); 
 			

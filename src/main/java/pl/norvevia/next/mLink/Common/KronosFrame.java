@@ -118,7 +118,7 @@ public class KronosFrame {
 			if (isCompressed) {
 				bitsHeader |= 0x80;
 				compessedData = Compressor.Compress(body.getBytes(), 0,
-						body.length());
+						body.getBytes().length);
 			}
 
 			byte[] outputData = new byte[isCompressed ? compessedData.length

@@ -524,6 +524,7 @@ public class CommunicationService extends Service  {
 							SendBroadcastMap(CommunicationConsts.CommunicationiInfo.CommandListLoading);
 							break;
 						}
+                        case 15: //question about execute with parameters
                         case 7: //question about execute status
                         {
                             KString frameData = new KString("");

@@ -27,6 +27,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import pl.norvevia.next.mLink.Common.CommonFunctions;
 import pl.norvevia.next.mLink.Common.Compressor;
+import pl.norvevia.next.mLink.Common.Consts;
 import pl.norvevia.next.mLink.Common.Crc;
 import pl.norvevia.next.mLink.Common.Exceptions;
 import pl.norvevia.next.mLink.Common.GUID;
@@ -408,6 +409,12 @@ public class CommunicationThread extends Thread
 						}
 						switch (ErrorCode)
 						{
+							case Consts.NackErrorCode.UserUnregistered:
+								SendConsoleStateToUI(22, null);
+								break;
+							case Consts.NackErrorCode.ConsoleUnregistered:
+								CommunicationData.ResetCommunication(true);
+								break;
 							default:
 								break;
 						}
@@ -633,7 +640,7 @@ public class CommunicationThread extends Thread
 						Frame.dataSize = Frame.getBody().length();
 					}
 					Frame.SaveLog("<-");
-					bufferLength = (int)Frame.dataSize + 24;
+					bufferLength = Tmp.length + 24;
 					Result = true;
 				}
 			}
@@ -866,7 +873,7 @@ public class CommunicationThread extends Thread
 	                                        {
 	                                            for (String TC : TimeoutedCommands)
 	                                            {
-	                                                SendConsoleStateToUI(8, null);
+	                                                SendConsoleStateToUI(8, TC);
 	                                            }
 	                                        }
 	                                        LastCommandExecutingCheckTime = TimeFunctions.GetUnixNowTime();
@@ -1061,6 +1068,5 @@ public class CommunicationThread extends Thread
 
 	public void destroy()
 	{
-		super.destroy();
 	}
 }

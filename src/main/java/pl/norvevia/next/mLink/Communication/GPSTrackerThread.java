@@ -110,7 +110,7 @@ public class GPSTrackerThread extends Thread
 	}
 
 	/**
-	 * Thread.destroy() is deprecated and throws on newer Java runtimes after the disconnect.
+	 * Stops the location updates and disconnects; Thread has no destroy() to hand on to.
 	 */
 	public void destroy()
 	{
@@ -120,8 +120,6 @@ public class GPSTrackerThread extends Thread
 		}
 
 		mGoogleApiClient.disconnect();
-
-		super.destroy();
 	}
 
 	@Override
@@ -205,7 +203,7 @@ public class GPSTrackerThread extends Thread
 		catch(Exception e)
 		{
 			SDLogging.Save(TAG, "Exception : " + e.getMessage());
-			yield();
+			Thread.yield();
 		}
 	}
 

@@ -51,11 +51,11 @@ public class KronosCommandBuffer {
      * Duplicate ids are not rejected. The lookups below stop at the first match in insertion
      * order.
      */
-    public Boolean AddCommand(String idCommand, long sendTime, String commandName, String instanceName) {
+    public Boolean AddCommand(String idCommand, long sendTime, String idObject, String commandName) {
 
         this.bufferLock.lock();
         try {
-            KronosCommand command = new KronosCommand(idCommand, sendTime, commandName, instanceName);
+            KronosCommand command = new KronosCommand(idCommand, sendTime, idObject, commandName);
             return (Boolean) commandList.add(command);
 
         } finally {
