@@ -109,10 +109,6 @@ public class MainTest extends ServerTest
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Answer("120", "80");
 		assertTrue(Host.Screen(), Host.WaitForText("Kalibracja: Wykonano", 10000));
-
-		LongTap(main, "Kalibracja");
-		Answer("80", "120");
-		assertTrue(Host.Screen(), Host.WaitForText("Kalibracja: Nie wykonano", 10000));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import pl.norvevia.next.mLink.AppHost;
 import pl.norvevia.next.mLink.R;
 import pl.norvevia.next.mLink.ServerTest;
 import pl.norvevia.next.mLink.Activity.MainActivity;
@@ -37,7 +38,7 @@ public class ProtocolTest extends ServerTest
 	@Test
 	public void NackForAnUnknownConsoleRegistersTheConsoleAgain() throws Exception
 	{
-		Host = new pl.norvevia.next.mLink.AppHost("127.0.0.1", Server.Port(), null);
+		Host = new AppHost("127.0.0.1", Server.Port(), null);
 		CommunicationData.ConsoleId = "{stale}";
 		CommunicationData.IsConsoleAuthorized = true;
 		Host.Start();
