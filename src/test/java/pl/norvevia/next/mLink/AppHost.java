@@ -63,6 +63,7 @@ public class AppHost
 		CommunicationData.Questions = new KronosQuestionBuffer();
 		CommunicationData.ResetCommunication(true);
 		CommunicationData.ResetUserInformation();
+		CommunicationData.ClientWebConsoleTrackSite = "";
 		CommunicationData.IsConsoleAuthorized = false;
 		CommunicationData.LogoAgencyChange = false;
 		CommunicationData.LogoAgencyDate = 0;

@@ -85,6 +85,7 @@ public class LoginActivity extends Activity
 		}
 		CommunicationData.UserLogin = login;
 		CommunicationData.UserPassword = Password.getText().toString();
+		CommunicationData.IsUserAuthorized = false;
 		try
 		{
 			QuestionFactory.SendQuestionUserAuthFrame(CommunicationData.UserLogin, CommunicationData.UserPassword, CommunicationData.Questions);

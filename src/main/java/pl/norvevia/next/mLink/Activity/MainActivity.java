@@ -435,6 +435,7 @@ public class MainActivity extends Activity
 			case CommunicationConsts.CommunicationiInfo.SetObjectArea:
 				object.IsObjectArea = state;
 				QuestionFactory.SendQuestionSetObjectAreaFrame(object.Id, CommunicationData.UserId, state, CommunicationData.Questions);
+				RefreshCommands();
 				break;
 			case CommunicationConsts.CommunicationiInfo.SetTestingMode:
 				object.TestingModeTime = state ? TimeFunctions.GetUnixNowTime() : 0;
@@ -442,6 +443,7 @@ public class MainActivity extends Activity
 					QuestionFactory.SendQuestionSignalTestFrame(object.HardwareNumber, CommunicationData.Questions);
 				else
 					QuestionFactory.SendQuestionSignalTestEndFrame(object.HardwareNumber, CommunicationData.Questions);
+				RefreshCommands();
 				break;
 			case CommunicationConsts.CommunicationiInfo.NackUserUnregister:
 				CommunicationData.ResetUserInformation();

@@ -63,7 +63,7 @@ public class CommunicationData
 
     /**
      * Clears the user identity; an empty UserId stops the periodic position question in the
-     * service.
+     * service. The console's track site stays for the next user of the connection.
      */
     public static void ResetUserInformation()
     {
@@ -73,7 +73,6 @@ public class CommunicationData
         Street="";
         Number="";
         CityName="";
-        ClientWebConsoleTrackSite = "";
     }
 
     /**

@@ -33,6 +33,15 @@ public class LoginTest extends ServerTest
 	}
 
 	@Test
+	public void LoginAfterBackOnTheMainScreenOpensItAgain() throws Exception
+	{
+		LoggedIn("jan", "haslo1").onBackPressed();
+		assertTrue(Host.WaitForTop(LoginActivity.class, 5000));
+		Host.Login("jan", "haslo1");
+		assertTrue(Host.Screen(), Host.WaitForTop(MainActivity.class, 15000));
+	}
+
+	@Test
 	public void WrongPasswordIsReported() throws Exception
 	{
 		StartApp(Server.Port());

@@ -119,6 +119,7 @@ public class MainTest extends ServerTest
 		commands.getAdapter().getView(0, null, commands).findViewById(R.id.switchCommand).performClick();
 		commands.getAdapter().getView(1, null, commands).findViewById(R.id.switchCommand).performClick();
 		Host.Loop();
+		assertTrue(Host.Screen(), Host.Screen().contains("- GEO | [on]\n- Test | [on]"));
 		assertTrue(Host.WaitFor(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -178,7 +179,11 @@ public class MainTest extends ServerTest
 	@Test
 	public void TrackSiteOpensInAWebView() throws Exception
 	{
-		MainActivity main = LoggedIn("jan", "haslo1");
+		TrackSiteOpensInAWebView(LoggedIn("jan", "haslo1"));
+	}
+
+	private void TrackSiteOpensInAWebView(MainActivity main)
+	{
 		shadowOf(main).clickMenuItem(MainActivity.MenuTrackSite);
 		View view = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals("http://localhost:8080/track", shadowOf((WebView)view).getLastLoadedUrl());
@@ -192,6 +197,10 @@ public class MainTest extends ServerTest
 		assertTrue(Host.WaitForTop(LoginActivity.class, 5000));
 		assertTrue(Host.Screen(), Host.WaitForText("Logged out.", 10000));
 		assertEquals("", CommunicationData.UserId);
+
+		Host.Login("jan", "haslo1");
+		assertTrue(Host.Screen(), Host.WaitForTop(MainActivity.class, 15000));
+		TrackSiteOpensInAWebView((MainActivity)Host.Top());
 	}
 
 	@Test
