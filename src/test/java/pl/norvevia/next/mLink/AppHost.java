@@ -229,6 +229,25 @@ public class AppHost
 		}
 	}
 
+	/** The system destroys the service, as it does once the service has stopped itself. */
+	public void StopService()
+	{
+		Service.destroy();
+		Service = null;
+	}
+
+	/** How many threads of the app are still running. */
+	public int AppThreads()
+	{
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (!ThreadsBefore.contains(thread) && RunsApp(thread))
+				count++;
+		}
+		return count;
+	}
+
 	/** The process ends: its threads stop, as Android would kill them. */
 	@SuppressWarnings("deprecation")
 	public void Stop()

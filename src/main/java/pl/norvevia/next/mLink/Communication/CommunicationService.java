@@ -89,8 +89,7 @@ public class CommunicationService extends Service  {
 				    try
 				    {
 					 	// state is read only once, before the loop, so the loop runs until sleep
-					 	// throws, for example on interrupt; setting the thread field to null does
-					 	// not stop it.
+					 	// throws on the interrupt from onDestroy.
 					 	while(state == Thread.State.RUNNABLE)
 					 	{
 					 		try
@@ -135,8 +134,8 @@ public class CommunicationService extends Service  {
 						state = Thread.currentThread().getState();
 						try
 						{
-							// Same one-time state read as above: this loop runs once a second for
-							// the life of the process.
+							// Same one-time state read as above: this loop runs once a second until
+							// onDestroy interrupts it.
 							while(state == Thread.State.RUNNABLE)
 							{
 								try
@@ -193,11 +192,9 @@ public class CommunicationService extends Service  {
 			Intent notificationIntent = null;
 			PendingIntent contentIntent;
 
-			notificationIntent = new Intent(this, CommunicationService.class);
-			// The PendingIntent is built before the flags are set, so it does not carry them; it
-			// also targets this service class through getActivity.
-			contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
+			notificationIntent = new Intent(this, MainActivity.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			long when = System.currentTimeMillis();   // notification time
 			CharSequence contentText = getString(R.string.distance) + ": "+text;      // message for notification
@@ -206,10 +203,9 @@ public class CommunicationService extends Service  {
 					new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.icon).setTicker(getString(R.string.app_name)).setWhen(when)
                             .setContentTitle(title).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true);
 
-			// setDefaults is called after build(), so it has no effect on this notification.
+			mBuilder.setDefaults(Notification.DEFAULT_ALL);
 			Notification notification = mBuilder.build();
 
-			mBuilder.setDefaults(Notification.DEFAULT_ALL);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			// Always id 0: each leash alert replaces the previous one.
@@ -388,16 +384,20 @@ public class CommunicationService extends Service  {
     {
     	try
 		{
+			GPSTracker.destroy();
 			GPSTracker=null;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
+		getPositionsThread.interrupt();
 		getPositionsThread=null;
+		checkConnectionThread.interrupt();
 		checkConnectionThread = null;
 		if(CommunicationData.communicationThread!=null)
         {
+            CommunicationData.communicationThread.interrupt();
             CommunicationData.communicationThread=null;
         }
 		notificationManager.cancelAll();	

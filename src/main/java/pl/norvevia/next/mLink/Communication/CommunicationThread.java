@@ -19,6 +19,7 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -62,7 +63,7 @@ public class CommunicationThread extends Thread
 	private boolean CryptFramesData;
 	private String CryptFramesCode;
 
-	private long lastConnection = 0;
+	private volatile long lastConnection = 0;
 
 	private enum AnalyseResult { DO_NOTHING, SEND_ANSWER };
 
@@ -138,7 +139,7 @@ public class CommunicationThread extends Thread
 
 		if (Body.length() > 300)
 		{
-			CompressBody = Compressor.Compress(Body.getBytes(), 0, Body.length());
+			CompressBody = Compressor.Compress(Body.getBytes(), 0, Body.getBytes().length);
 			HeadFlags = (1 << 7) | 1;
 			isCompress = 1;
 		}
@@ -552,11 +553,13 @@ public class CommunicationThread extends Thread
 			catch (Exceptions.EGUIDParseException e)
 			{
 				Frame = null;
+				this.Buffer = new byte[0];
 				e.printStackTrace();
 			}
 			catch (Exceptions.EFrameAnalyseCRCHeaderException e) 
 			{
 				Frame = null;
+				this.Buffer = new byte[0];
 				e.printStackTrace();
 			}
 			if (Frame != null)
@@ -574,13 +577,14 @@ public class CommunicationThread extends Thread
 				{
 					Tmp = new byte[(int)(Frame.dataSize)];
 					System.arraycopy(Buffer, 24, Tmp, 0, Tmp.length);
+					bufferLength = Tmp.length + 24;
 					if (Tmp.length != Frame.dataSize)
 					{
 						throw new Exceptions.EFrameAnalyseDataLengthException();
 					}
-					else
+					else if (Crc.GetCRC(Tmp, 0, Tmp.length) != Frame.dataCRC)
 					{
-						Crc.GetCRC(Tmp, 0, Tmp.length);
+						throw new Exceptions.EFrameAnalyseCRCBodyException();
 					}
                                  
 					if (Frame.isCompressed)
@@ -640,7 +644,6 @@ public class CommunicationThread extends Thread
 						Frame.dataSize = Frame.getBody().length();
 					}
 					Frame.SaveLog("<-");
-					bufferLength = Tmp.length + 24;
 					Result = true;
 				}
 			}
@@ -817,16 +820,28 @@ public class CommunicationThread extends Thread
 	                                    catch (Exceptions.EFrameAnalyseDataEncyptionException e)
 	                                    {
 	                                        if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+	                                        {
 	                                            AR = AnalyseResult.SEND_ANSWER;
+	                                            Output.write(Answer, 0, AnswerLength);
+	                                            Output.flush();
+	                                        }
 	                                        SendConsoleStateToUI(10, "");
-	                                        Input.reset();
+	                                        Buffer = Arrays.copyOfRange(Buffer, bufferLength, Buffer.length);
+	                                    }
+	                                    catch (InterruptedException e)
+	                                    {
+	                                        throw e;
 	                                    }
 	                                    catch (Exception e)
 	                                    {
 	                                        if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+	                                        {
 	                                            AR = AnalyseResult.SEND_ANSWER;
+	                                            Output.write(Answer, 0, AnswerLength);
+	                                            Output.flush();
+	                                        }
 	                                        SendConsoleStateToUI(4, "");
-	                                        Input.reset();
+	                                        Buffer = Arrays.copyOfRange(Buffer, bufferLength, Buffer.length);
 	                                    }
 	                                }
 
@@ -892,6 +907,10 @@ public class CommunicationThread extends Thread
 	                    }
 
 	                    for (int i = 0; (i < 10) && (Thread.currentThread().getState() == Thread.State.RUNNABLE); i++) Thread.sleep(100);
+					}
+					catch (InterruptedException E)
+					{
+						throw E;
 					}
 					catch (Exception E)  
 					{
@@ -965,7 +984,7 @@ public class CommunicationThread extends Thread
 							}
 						}
 						CommunicationData.IsUserAuthorized = !LoginRequire;
-						CommunicationData.IsConsoleAuthorized = CommunicationData.ConsoleId.length() > 0;
+						CommunicationData.IsConsoleAuthorized = ConsoleId.length() > 0;
 						CommunicationData.ConsoleId = ConsoleId;
 						
 						SendConsoleStateToUI(1, null);

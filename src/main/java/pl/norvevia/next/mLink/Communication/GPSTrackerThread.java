@@ -110,7 +110,8 @@ public class GPSTrackerThread extends Thread
 	}
 
 	/**
-	 * Stops the location updates and disconnects; Thread has no destroy() to hand on to.
+	 * Stops the location updates, disconnects and ends the thread; Thread has no destroy() to hand
+	 * on to.
 	 */
 	public void destroy()
 	{
@@ -120,6 +121,7 @@ public class GPSTrackerThread extends Thread
 		}
 
 		mGoogleApiClient.disconnect();
+		interrupt();
 	}
 
 	@Override
@@ -183,8 +185,8 @@ public class GPSTrackerThread extends Thread
 		try
 		{
 			Thread.State state;
-			// Re-read each pass, but a running thread always reads RUNNABLE, so only an exception
-			// such as an interrupt during sleep reaches the outer catch.
+			// Re-read each pass, but a running thread always reads RUNNABLE, so the loop ends on an
+			// interrupt during sleep.
 			state = Thread.currentThread().getState();
 			while(state == Thread.State.RUNNABLE)
 			{
@@ -193,6 +195,10 @@ public class GPSTrackerThread extends Thread
 					startLocationUpdates();
 					Thread.sleep(1000);
 					state = Thread.currentThread().getState();
+				}
+				catch(InterruptedException e)
+				{
+					break;
 				}
 				catch(Exception e)
 				{
@@ -211,6 +217,7 @@ public class GPSTrackerThread extends Thread
 	public void onConnectionSuspended(int i) {
 		Log.i(TAG, "Connection suspended");
 		// Reconnects at once; onConnected then re-registers if updates are still wanted.
+		Started = false;
 		mGoogleApiClient.connect();
 	}
 

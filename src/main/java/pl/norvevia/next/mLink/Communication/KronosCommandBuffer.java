@@ -12,8 +12,7 @@ import pl.norvevia.next.mLink.KronosData.KronosCommand;
 
 /**
  * Keeps commands sent for remote execution, keyed by IdCommand and later by the instance id the
- * remote side assigns. Most methods hold bufferLock while they run. CheckTimeouted and Size do not
- * take it.
+ * remote side assigns. Most methods hold bufferLock while they run. Size does not take it.
  */
 public class KronosCommandBuffer {
 
@@ -32,17 +31,23 @@ public class KronosCommandBuffer {
      */
     public boolean CheckTimeouted(ArrayList<String> listTimeoutedCommand){
         boolean result = false;
-        for (int i=0;i<this.commandList.size();i++){
-            // The times are compared as Unix seconds, so 60*2 is two minutes. A command sent at
-            // 1000 times out once the clock passes 1120.
-            if (this.commandList.get(i).ConfirmTime < this.commandList.get(i).SendTime &&
-                    this.commandList.get(i).SendTime + 60*2 < TimeFunctions.GetUnixNowTime()){
-                if (this.commandList.get(i).getResult() != 0) {
-                    this.commandList.get(i).setResult(0);
-                    listTimeoutedCommand.add(this.commandList.get(i).IdCommand);
-                    result = true;
+        this.bufferLock.lock();
+        try{
+            for (int i=0;i<this.commandList.size();i++){
+                // The times are compared as Unix seconds, so 60*2 is two minutes. A command sent at
+                // 1000 times out once the clock passes 1120.
+                if (this.commandList.get(i).ConfirmTime < this.commandList.get(i).SendTime &&
+                        this.commandList.get(i).SendTime + 60*2 < TimeFunctions.GetUnixNowTime()){
+                    if (this.commandList.get(i).getResult() != 0) {
+                        this.commandList.get(i).setResult(0);
+                        listTimeoutedCommand.add(this.commandList.get(i).IdCommand);
+                        result = true;
+                    }
                 }
             }
+        }
+        finally {
+            this.bufferLock.unlock();
         }
         return result;
     }

@@ -52,17 +52,23 @@ public class KronosQuestionBuffer {
     /**
      * Reports questions that used all 3 sends and have either an incomplete answer or an ack-only
      * type, but skips an ack-only question that was already ACKed. Nothing is removed from the
-     * list, and the lock is not taken.
+     * list.
      */
     public boolean RemoveTimeouted(ArrayList<FrameInfo> removedFramesInfo){
         boolean result = false;
-        for (int i=0;i<this.questionList.size();i++){
-            // With Counter at 3, HasQuestionToSend stops resending, so these entries would
-            // otherwise wait for good.
-            if (this.questionList.get(i).Counter >= 3 && (!this.questionList.get(i).AnswerComplete || this.questionList.get(i).OnlyAck)){
-                if (!this.questionList.get(i).ConfirmACK || !this.questionList.get(i).OnlyAck)
-                    removedFramesInfo.add(new FrameInfo(this.questionList.get(i).frameType, 5, this.questionList.get(i).partIndex, this.questionList.get(i).frameGUID));
+        this.bufferLock.lock();
+        try{
+            for (int i=0;i<this.questionList.size();i++){
+                // With Counter at 3, HasQuestionToSend stops resending, so these entries would
+                // otherwise wait for good.
+                if (this.questionList.get(i).Counter >= 3 && (!this.questionList.get(i).AnswerComplete || this.questionList.get(i).OnlyAck)){
+                    if (!this.questionList.get(i).ConfirmACK || !this.questionList.get(i).OnlyAck)
+                        removedFramesInfo.add(new FrameInfo(this.questionList.get(i).frameType, 5, this.questionList.get(i).partIndex, this.questionList.get(i).frameGUID));
+                }
             }
+        }
+        finally {
+            this.bufferLock.unlock();
         }
         if (removedFramesInfo.size() > 0) result = true;
         return result;

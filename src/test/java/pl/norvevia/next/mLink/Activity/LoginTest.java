@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.preference.EditTextPreference;
 import android.widget.ImageView;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import pl.norvevia.next.mLink.ImLinkService;
@@ -101,5 +103,13 @@ public class LoginTest extends ServerTest
 		assertTrue(service.isServiceConnected());
 		service.stopService();
 		assertTrue(shadowOf(Host.Service()).isStoppedBySelf());
+		Host.StopService();
+		assertTrue(Host.WaitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return Host.AppThreads() == 0;
+			}
+		}, 10000));
 	}
 }

@@ -174,6 +174,7 @@ public class MainTest extends ServerTest
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Łódź motorowa", shadowOf(notification).getContentTitle());
 		assertEquals("Distance: 650", shadowOf(notification).getContentText());
+		assertEquals(Notification.DEFAULT_ALL, notification.defaults);
 	}
 
 	@Test
