@@ -29,6 +29,7 @@ public class Compressor
 		}
 		
 		bos.close();
+		deflater.end();
 		 
 		return bos.toByteArray();
 	}
@@ -41,15 +42,18 @@ public class Compressor
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(length);
 		byte[] buffer = new byte[1024];
 		
-		// If the input is truncated and the stream never ends, inflate returns 0 and this loop
-		// never exits.
+		// Input that is truncated or needs a dictionary makes inflate return 0 with the stream
+		// unfinished: that is an error, not a wait.
 		while (!inflater.finished())
 		{
 			int count = inflater.inflate(buffer);
+			if (count == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+				throw new DataFormatException("Incomplete compressed data");
 			bos.write(buffer, 0, count);
 		}
 		
 		bos.close();
+		inflater.end();
 		
 		return bos.toByteArray();	
 	}	 

@@ -44,11 +44,12 @@ public class GUID  {
 
 		byte[] result = new byte[16];
 
-		for (int i = 8; i < 15; i++) {
+		for (int i = 8; i < 16; i++) {
 			result[i] = (byte) AsShort[i];
 		}
+		// The first eight bytes go in the order that Parse(byte[]) reads them.
 		for (int i = 0; i < 8; i++) {
-			result[i] = (byte) AsShort[i];
+			result[i] = (byte) AsShort[i < 4 ? 3 - i : i ^ 1];
 		}
 		return result;
 	}

@@ -265,7 +265,8 @@ public class KronosFrame {
 		dataSize = ((long) (bb.get() << 8) & 0xFF00) | (d1 & 0xff);
 
 		headerCRC = bb.get();
-		Crc.GetCRC(data, index, 22);
+		if (Crc.GetCRC(data, index, 22) != headerCRC)
+			throw new Exceptions.EFrameAnalyseCRCHeaderException();
 		
 		dataCRC = bb.get();
 		

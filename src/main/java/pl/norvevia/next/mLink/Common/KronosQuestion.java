@@ -40,12 +40,12 @@ public class KronosQuestion extends KronosFrame {
 		
 		int a =-1;
 		for (int i=0; i<Answers.size(); i++)
-			if (frame.frameDirection == 6) {
+			if (Answers.get(i).frameDirection == 6) {
 				a = i;
 				break;
 			}
 		
-		AnswerComplete = (a != -1 && a == Answers.size());
+		AnswerComplete = (a != -1 && a + 1 == Answers.size());
 		
 	}
 	

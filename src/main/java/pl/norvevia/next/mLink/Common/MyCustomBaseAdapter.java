@@ -19,7 +19,7 @@ import pl.norvevia.next.mLink.R;
  * */
 public class MyCustomBaseAdapter extends BaseAdapter {
 
-	 private static ArrayList<MyListViewItem> ArrayMyListViewItems;
+	 private ArrayList<MyListViewItem> ArrayMyListViewItems;
      private LayoutInflater mInflater;
  
      public MyCustomBaseAdapter(Context context, ArrayList<MyListViewItem> results) {

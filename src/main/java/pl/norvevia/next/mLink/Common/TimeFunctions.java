@@ -46,7 +46,7 @@ public final class TimeFunctions {
      */
     public static final long GetStartOfTheDayUTC() {
     	Calendar startOfTheDayUTC = Calendar.getInstance();
-    	startOfTheDayUTC.setTimeInMillis(Date.UTC(startOfTheDayUTC.get(Calendar.YEAR), startOfTheDayUTC.get(Calendar.MONTH), startOfTheDayUTC.get(Calendar.DAY_OF_MONTH), 0, 0, 0));
+    	startOfTheDayUTC.setTimeInMillis(Date.UTC(startOfTheDayUTC.get(Calendar.YEAR) - 1900, startOfTheDayUTC.get(Calendar.MONTH), startOfTheDayUTC.get(Calendar.DAY_OF_MONTH), 0, 0, 0));
     	return startOfTheDayUTC.getTimeInMillis();
     }
     
@@ -56,7 +56,7 @@ public final class TimeFunctions {
      */
     public static final long GetEndOfTheDayUTC() {
     	Calendar endOfTheDayUTC = Calendar.getInstance();
-    	endOfTheDayUTC.setTimeInMillis(Date.UTC(endOfTheDayUTC.get(Calendar.YEAR), endOfTheDayUTC.get(Calendar.MONTH), endOfTheDayUTC.get(Calendar.DAY_OF_MONTH), 23, 59, 59));
+    	endOfTheDayUTC.setTimeInMillis(Date.UTC(endOfTheDayUTC.get(Calendar.YEAR) - 1900, endOfTheDayUTC.get(Calendar.MONTH), endOfTheDayUTC.get(Calendar.DAY_OF_MONTH), 23, 59, 59));
     	return endOfTheDayUTC.getTimeInMillis();    	
     }      
     

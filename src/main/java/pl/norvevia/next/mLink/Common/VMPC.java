@@ -16,7 +16,7 @@ public class VMPC {
 		int B = 0;	
 		
 		A = value;
-		B = value2;
+		B = value2 & 0xffff;
 		
 		byte[] res = new byte[16];
 		
