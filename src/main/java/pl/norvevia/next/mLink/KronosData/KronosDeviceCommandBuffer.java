@@ -84,6 +84,8 @@ public class KronosDeviceCommandBuffer {
 								// parametrami
 								NodeList CommandData = DataList.item(i)
 										.getChildNodes();
+								// each command starts from empty fields
+								CName = CIdCommand = CCommandName = "";
 								if (CommandData != null) {
 									// iterowanie poprzez dane komendy
 									for (int pos = 0; pos < CommandData

@@ -114,9 +114,8 @@ public class KronosObjectBuffer {
 	
 	/**
 	 * Parses a list of Object elements and appends one KronosObjectData per Object that has a
-	 * non-empty Id. Returns true for an empty string and for a document that fails to read, and
-	 * false only when an exception is thrown; objects added before the exception stay in
-	 * objectList.
+	 * non-empty Id. Returns true for an empty string, and false for a document that fails to read
+	 * or when an exception is thrown; objects added before the exception stay in objectList.
 	 */
 	private boolean FromXML(String xmlData) {
 		if(xmlData.length() > 0) {
@@ -125,36 +124,32 @@ public class KronosObjectBuffer {
 				if(xml.ReadFromString(xmlData)) {
 					NodeList nodes = xml.getXmlDoc().getDocumentElement().getChildNodes();
 					if(nodes != null){
-						// These working values are declared once, outside the Object loop, and are
-						// never reset between objects. A field absent from one Object keeps the
-						// value from the previous Object, and the same list and map instances are
-						// passed to every object built in this call, so whatever newAreas,
-						// newSignalsGroup, newIdentifiers and newParameters keep decides whether
-						// later clears reach earlier objects.
 						KronosObjectData data;
-						String Id = new String("");
-						String Synonym = new String("");
-						String IdObjectDevice = new String("");
-						String DigitalId = new String("");
-						String PersonDigitalId = new String("");
-						String IdObjectPerson = new String("");
-						String HardwareNumber = new String("");
-						String Name = new String("");
-						String Info1 = new String("");
-						String Info2 = new String("");
-						String TimeZone = new String("");
-						long Longitude = 0, Latitude = 0, PositionChangeTime = 0, PositionAccuracy = 0;
-						short ObjectType = 0;
-						boolean CheckDaylightTime = false;
-						int TimeZoneBias = 0, IsAlarm = 0, IsServiceMode = 0, ArmState = 0, Connected = 0;
-						boolean IsObjectArea = false;
-						ArrayList<KronosArea> areasList = new ArrayList<KronosArea>();
-						ArrayList<SignalsGroup> signalsGroups = new ArrayList<SignalsGroup>();
-						HashMap<String, String> identList = new HashMap<String, String>();
-						ArrayList<Parameter> parameters = new ArrayList<Parameter>();
 						for( int i = 0; i < nodes.getLength(); i++ ) {
 							String nodeName = nodes.item(i).getNodeName();
 							if( nodeName.equals("Object") ) {
+								// Declared anew for each Object, so a field absent from one
+								// Object keeps its default, not the previous Object's value.
+								String Id = new String("");
+								String Synonym = new String("");
+								String IdObjectDevice = new String("");
+								String DigitalId = new String("");
+								String PersonDigitalId = new String("");
+								String IdObjectPerson = new String("");
+								String HardwareNumber = new String("");
+								String Name = new String("");
+								String Info1 = new String("");
+								String Info2 = new String("");
+								String TimeZone = new String("");
+								long Longitude = 0, Latitude = 0, PositionChangeTime = 0, PositionAccuracy = 0;
+								short ObjectType = 0;
+								boolean CheckDaylightTime = false;
+								int TimeZoneBias = 0, IsAlarm = 0, IsServiceMode = 0, ArmState = 0, Connected = 0;
+								boolean IsObjectArea = false;
+								ArrayList<KronosArea> areasList = new ArrayList<KronosArea>();
+								ArrayList<SignalsGroup> signalsGroups = new ArrayList<SignalsGroup>();
+								HashMap<String, String> identList = new HashMap<String, String>();
+								ArrayList<Parameter> parameters = new ArrayList<Parameter>();
 								NodeList nodeChilds = nodes.item(i).getChildNodes();
 								if(nodeChilds != null) {
 									for(int j = 0; j < nodeChilds.getLength(); j++) {
@@ -255,9 +250,6 @@ public class KronosObjectBuffer {
 											}
 										}else if( nodeChilds.item(j).getNodeName().equals("Areas") ){
 											NodeList nodeAreasList = nodeChilds.item(j).getChildNodes();
-											// Cleared only when an Areas element is present; an
-											// Object without Areas keeps the list left by the
-											// previous Object.
 											areasList.clear();
 											if( nodeAreasList != null ) {
 												for( int ak = 0; ak < nodeAreasList.getLength(); ak++ ) {
@@ -394,11 +386,11 @@ public class KronosObjectBuffer {
 														if( nodeParamDataList != null ) {
 															for( int pdi = 0; pdi < nodeParamDataList.getLength(); pdi++ ) {
 																if( nodeParamDataList.item(pdi).getNodeName().equalsIgnoreCase("Identifier") ) {
-																	// Unlike the other numeric fields this parse has no
-																	// local fallback: a non-numeric Identifier throws,
-																	// ends the whole call through the outer catch and
-																	// makes FromXML return false.
-																	param.Identifier = Integer.parseInt(nodeParamDataList.item(pdi).getTextContent());
+																	try {
+																		param.Identifier = Integer.parseInt(nodeParamDataList.item(pdi).getTextContent());
+																	}catch(Exception ex) {
+																		param.Identifier = 0;
+																	}
 																}else if( nodeParamDataList.item(pdi).getNodeName().equalsIgnoreCase("Value") ) {
 																	param.Value = new String(nodeParamDataList.item(pdi).getTextContent());
 																}
@@ -429,6 +421,8 @@ public class KronosObjectBuffer {
 							}
 						}
 					}
+				}else {
+					return false;
 				}
 			}catch(Exception ex) {
 				return false;

@@ -120,20 +120,14 @@ public class KronosSignalBuffer
 	}
 	
 	/**
-	 * An empty string adds nothing and still counts as success; a parse failure returns false
-	 * after possibly adding part of the signals.
+	 * An empty string adds nothing and still counts as success; text that does not read as XML
+	 * returns false, and so does a parse failure after possibly adding part of the signals.
 	 */
 	private boolean FromXML(String signalXml)
 	{
 		if(signalXml.length() > 0)
 		{
 			XmlDomParser xmlParser = new XmlDomParser("");
-			// These values are declared outside the Signal loop and never reset, so a Signal
-			// missing a tag inherits the value from the previous Signal.
-			long lTmpTimeIn = 0, lTmpTimeSource = 0, lTmpTimeObject = 0, lTmpColor = 0;
-			short siTmpSignalType = 0;
-			boolean bTmpAlarm = false;
-			String sTmpHardwareNumber = new String(""), sTmpDeviceName = new String(""), sTmpDescription = new String(""), sTmpAlarmName = new String("");
 			
 			try
 			{
@@ -158,6 +152,10 @@ public class KronosSignalBuffer
 										if(signalsList.item(j).getNodeName().equalsIgnoreCase("Signal"))
 										{
 											NodeList signalNodeData = signalsList.item(j).getChildNodes();
+											long lTmpTimeIn = 0, lTmpTimeSource = 0, lTmpTimeObject = 0, lTmpColor = 0;
+											short siTmpSignalType = 0;
+											boolean bTmpAlarm = false;
+											String sTmpHardwareNumber = new String(""), sTmpDeviceName = new String(""), sTmpDescription = new String(""), sTmpAlarmName = new String("");
 
 											for(int k=0; k<signalNodeData.getLength(); k++)
 											{
@@ -247,9 +245,7 @@ public class KronosSignalBuffer
 												}
 											}
 											
-											// A Signal whose HardwareNumber is empty is skipped,
-											// unless an earlier Signal left a non-empty number
-											// behind.
+											// A Signal whose HardwareNumber is empty is skipped.
 											if(sTmpHardwareNumber.length() > 0)
 											{
 												SignalList.add(new KronosSignalData(lTmpTimeIn, lTmpTimeSource, lTmpTimeObject, siTmpSignalType, sTmpHardwareNumber, sTmpDeviceName, sTmpDescription, bTmpAlarm, sTmpAlarmName, lTmpColor));
@@ -260,6 +256,10 @@ public class KronosSignalBuffer
 							}
 						}
 					}
+				}
+				else
+				{
+					return false;
 				}
 			}
 			catch(Exception ex)

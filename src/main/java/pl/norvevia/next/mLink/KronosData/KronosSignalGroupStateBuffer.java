@@ -120,21 +120,14 @@ public class KronosSignalGroupStateBuffer
 	}
 	
 	/**
-	 * An empty string adds nothing and returns true; a parse error returns false with any groups
-	 * parsed up to that point kept.
+	 * An empty string adds nothing and returns true; text that does not read as XML returns false,
+	 * and so does a parse error, with any groups parsed up to that point kept.
 	 */
 	private boolean FromXML(String signalXml)
 	{
 		if(signalXml.length() > 0)
 		{
 			XmlDomParser xmlParser = new XmlDomParser("");
-			// These values are shared across groups and never reset, so a group missing a tag
-			// keeps the value from the previous group.
-			long lTmpLastSignalReceiveTime = 0, lTmpLastChangeStateTime = 0, lTmpCounter = 0;
-			short siTmpGroupType = 0;
-			// -1 means no State was read or it failed to parse; the XML defines 0, 1 and 2.
-			byte btTmpState = -1;
-			String sTmpName = new String(""), sTmpDeviceName = new String(""), sTmpValue = new String(""), sTmpHighStateName = new String(""), sTmpLowStateName = new String("");
 			
 			try
 			{
@@ -151,6 +144,11 @@ public class KronosSignalGroupStateBuffer
 							if(xmlList.item(i).getNodeName().equals("ObjectDeviceSignalGroup"))
 							{
 								NodeList groupList = xmlList.item(i).getChildNodes();
+								long lTmpLastSignalReceiveTime = 0, lTmpLastChangeStateTime = 0, lTmpCounter = 0;
+								short siTmpGroupType = 0;
+								// -1 means no State was read or it failed to parse; the XML defines 0, 1 and 2.
+								byte btTmpState = -1;
+								String sTmpName = new String(""), sTmpDeviceName = new String(""), sTmpValue = new String(""), sTmpHighStateName = new String(""), sTmpLowStateName = new String("");
 								
 								if(groupList != null)
 								{
@@ -244,6 +242,10 @@ public class KronosSignalGroupStateBuffer
 							}
 						}
 					}
+				}
+				else
+				{
+					return false;
 				}
 			}
 			catch(Exception ex)

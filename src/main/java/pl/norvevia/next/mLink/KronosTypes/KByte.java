@@ -27,7 +27,7 @@ public class KByte
 
   public KByte(byte _value)
   {
-    value = _value;
+    value = (short) (_value & 0xFF);
   }
 
   /**

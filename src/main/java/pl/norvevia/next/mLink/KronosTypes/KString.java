@@ -28,11 +28,11 @@ public class KString {
   }
 
   /**
-   * Only String arguments are accepted, and other types throw ClassCastException. A null argument
-   * returns false.
+   * Equal to a String or a KString with the same text; anything else, null included, is not
+   * equal.
    */
   public boolean equals(Object _value) {
-    return (value.toString().equals((String) _value));
+    return ((_value instanceof String || _value instanceof KString) && value.toString().equals(_value.toString()));
   }
 
   public String toString() {
