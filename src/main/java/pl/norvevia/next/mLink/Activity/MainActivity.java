@@ -169,7 +169,7 @@ public class MainActivity extends Activity
 		try
 		{
 			if (askCommands)
-				QuestionFactory.SendQuestionWithIdObject(6, object.Id, CommunicationData.Questions);
+				QuestionFactory.SendQuestionWithIdObject(Consts.FrameType.ftMobileKronosGPSObjectDeviceCommandList, object.Id, CommunicationData.Questions);
 			QuestionFactory.SendQuestionGetBateryLevelFrame(object.Id, object.IdObjectDevice, CommunicationData.Questions);
 		}
 		catch (Exception e)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import pl.norvevia.next.mLink.Activity.MainActivity;
+import pl.norvevia.next.mLink.Communication.CommunicationConsts;
 import pl.norvevia.next.mLink.KronosData.KronosCommandData;
 import pl.norvevia.next.mLink.R;
 
@@ -131,9 +132,9 @@ public class CommandItemAdapter extends BaseAdapter
 					// Items matching neither id send the broadcast with "State" but without
 					// "Type".
 					if (ArrayMyListViewItems.get(position).Id.equals(MainActivity.GEOId))
-						intent.putExtra("Type", 20);
+						intent.putExtra("Type", CommunicationConsts.CommunicationiInfo.SetObjectArea);
 					else if (ArrayMyListViewItems.get(position).Id.equals(MainActivity.TestId))
-						intent.putExtra("Type", 29);
+						intent.putExtra("Type", CommunicationConsts.CommunicationiInfo.SetTestingMode);
 					
 					intent.putExtra("State", state);
 

@@ -141,16 +141,16 @@ public class CommonFunctions
 	
 	public static String CommandResultToStr(int result)
 	{
-		 // Matches the codes in Consts.CommandResult; any other code gives an empty string.
+		 // Any other code gives an empty string.
 		 switch(result)
 		 {
-		 	case 0: return "Timeout";
+		 	case Consts.CommandResult.Timeouted: return "Timeout";
 		 	
-		 	case 1: return "Nie wykonano";
+		 	case Consts.CommandResult.NotExecuted: return "Nie wykonano";
 		 	
-		 	case 2: return "Wykonano";
+		 	case Consts.CommandResult.Executed: return "Wykonano";
 		 	
-		 	case 3: return "Nie znany stan";
+		 	case Consts.CommandResult.Unknown: return "Nie znany stan";
 		 	
 		 	default: return "";
 		 }

@@ -67,7 +67,7 @@ public class KronosFrame {
 
 	public KronosFrame() {
 
-		protocolVersion = 1;
+		protocolVersion = Consts.ProtocolVersion;
 		frameGUID = new GUID(UUID.randomUUID());
 		isEncrypted = false;
 		isCompressed = false;
@@ -213,7 +213,7 @@ public class KronosFrame {
 			}
 
 			if (outputDataSizeCorect > 0) {
-				frame[index + 23] = Crc.GetCRC(frame, index + 24,
+				frame[index + 23] = Crc.GetCRC(frame, index + Consts.KronosFrameHeaderLength,
 						outputDataSizeCorect);
 			}
 

@@ -40,7 +40,7 @@ public class KronosQuestion extends KronosFrame {
 		
 		int a =-1;
 		for (int i=0; i<Answers.size(); i++)
-			if (Answers.get(i).frameDirection == 6) {
+			if (Answers.get(i).frameDirection == Consts.FrameDirection.ftAnswerEnd) {
 				a = i;
 				break;
 			}

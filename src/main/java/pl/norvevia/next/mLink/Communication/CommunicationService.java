@@ -22,6 +22,7 @@ import android.support.v4.app.NotificationCompat;
 import pl.norvevia.next.mLink.Activity.LoginActivity;
 import pl.norvevia.next.mLink.Activity.MainActivity;
 import pl.norvevia.next.mLink.Activity.SettingsActivity;
+import pl.norvevia.next.mLink.Common.Consts;
 import pl.norvevia.next.mLink.Common.SDLogging;
 import pl.norvevia.next.mLink.Common.Settings;
 import pl.norvevia.next.mLink.ImLinkService;
@@ -411,9 +412,9 @@ public class CommunicationService extends Service  {
 	}
     
     /**
-     * Info 1 is a question answer: the parts are read by index until the last one is flagged or
-     * GetAnswer fails, and the question is then removed. Info 5 is an error answer; only types 0
-     * and 2 are reported. Any exception is only logged.
+     * fiAnswerEnd is a question answer: the parts are read by index until the last one is flagged
+     * or GetAnswer fails, and the question is then removed. fiQuestionTimeout is an error answer;
+     * only console registration and user login are reported. Any exception is only logged.
      */
     public void AnalyseFrame(FrameInfo frameInfo)
     {
@@ -421,12 +422,12 @@ public class CommunicationService extends Service  {
         {
             switch (frameInfo.Info)
             {
-                case 1: //answer to client question
+                case Consts.FrameInfo.fiAnswerEnd: //answer to client question
                 {
                     int i = 0;
                     switch (frameInfo.Type)
                     {
-                        case 9: // objects signals
+                        case Consts.FrameType.ftMobileKronosGPSGetSignalsGroups: // objects signals
                         {
                             KString frameData = new KString("");
                             KBool lastAnswer = new KBool(false);
@@ -448,7 +449,7 @@ public class CommunicationService extends Service  {
                             }
                             break;
                         }
-                        case 4: //question about objects data
+                        case Consts.FrameType.ftMobileKronosGPSObjectList: //question about objects data
                         {
                             KString frameData = new KString("");
                             KBool lastAnswer = new KBool(false);
@@ -473,7 +474,7 @@ public class CommunicationService extends Service  {
 							{
 									try
 									{
-										QuestionFactory.SendQuestionWithIdObject(6, CommunicationData.ObjectBuffer.objectList.get(0).Id, CommunicationData.Questions);
+										QuestionFactory.SendQuestionWithIdObject(Consts.FrameType.ftMobileKronosGPSObjectDeviceCommandList, CommunicationData.ObjectBuffer.objectList.get(0).Id, CommunicationData.Questions);
 									}
 									catch(Exception e)
 									{
@@ -487,7 +488,7 @@ public class CommunicationService extends Service  {
 							}
                             break;
                         }
-						case 5: //question about objects position
+						case Consts.FrameType.ftMobileKronosGPSObjectPosition: //question about objects position
 						{
 							KString frameData = new KString("");
 							KBool lastAnswer = new KBool(false);
@@ -506,7 +507,7 @@ public class CommunicationService extends Service  {
 							}
 							break;
 						}
-						case 6: //question about device commands
+						case Consts.FrameType.ftMobileKronosGPSObjectDeviceCommandList: //question about device commands
 						{
 							KString frameData = new KString("");
 							KBool lastAnswer = new KBool(false);
@@ -524,8 +525,8 @@ public class CommunicationService extends Service  {
 							SendBroadcastMap(CommunicationConsts.CommunicationiInfo.CommandListLoading);
 							break;
 						}
-                        case 15: //question about execute with parameters
-                        case 7: //question about execute status
+                        case Consts.FrameType.ftMobileKronosGPSExecuteCommandWithParameters: //question about execute with parameters
+                        case Consts.FrameType.ftMobileKronosGPSExecuteCommand: //question about execute status
                         {
                             KString frameData = new KString("");
                             KBool lastAnswer = new KBool(false);
@@ -540,7 +541,7 @@ public class CommunicationService extends Service  {
                             break;
                         }
 
-                        case 11: //question about new images
+                        case Consts.FrameType.ftMobileKronosGPSGetImages: //question about new images
 						{
 							KString frameData = new KString("");
 							KBool lastAnswer = new KBool(false);
@@ -566,12 +567,12 @@ public class CommunicationService extends Service  {
                 }
                 // No break after the inner switch, but this is the last case, so nothing falls
                 // through.
-                case 5: // answer error
+                case Consts.FrameInfo.fiQuestionTimeout: // answer error
                 {
                     switch (frameInfo.Type)
                     {
-                        case 0:
-                        case 2:
+                        case Consts.FrameType.ftMobileKronosGPSRegister:
+                        case Consts.FrameType.ftMobileKronosGPSUserLogin:
 						{
 							SendBroadcastLogin(CommunicationConsts.CommunicationiInfo.ConnectionNoConnected);
 							break;

@@ -132,7 +132,7 @@ public class CommunicationThread extends Thread
 		ByteBuffer wrBuffer = ByteBuffer.wrap(Buffer);
 		wrBuffer.order(ByteOrder.BIG_ENDIAN);
 		short[] Head = new short[12];
-		short HeadFlags = 1;
+		short HeadFlags = Consts.ProtocolVersion;
 		byte[] CompressBody = new byte[0];
 		int isCompress = 0;
 		int isSize = 0;
@@ -140,7 +140,7 @@ public class CommunicationThread extends Thread
 		if (Body.length() > 300)
 		{
 			CompressBody = Compressor.Compress(Body.getBytes(), 0, Body.getBytes().length);
-			HeadFlags = (1 << 7) | 1;
+			HeadFlags = (1 << 7) | Consts.ProtocolVersion;
 			isCompress = 1;
 		}
 
@@ -224,7 +224,7 @@ public class CommunicationThread extends Thread
 		}
 
 		if (isSize > 0)
-			Buffer[23] = Crc.GetCRC(Buffer, 24, isSize);
+			Buffer[23] = Crc.GetCRC(Buffer, Consts.KronosFrameHeaderLength, isSize);
 
 		AnswerLength = wrBuffer.position();
 		return AnswerLength > 0;
@@ -306,7 +306,7 @@ public class CommunicationThread extends Thread
 			xmlSerializer.endTag("", "Data");
 			xmlSerializer.endDocument();
 			
-			return PrepareFrame(new GUID(UUID.randomUUID()), 0, 1, 0, writer.toString(), Buffer);
+			return PrepareFrame(new GUID(UUID.randomUUID()), Consts.FrameType.ftMobileKronosGPSRegister, Consts.FrameDirection.ftQuestionEnd, 0, writer.toString(), Buffer);
 		}
 		catch (Exception e)
 		{
@@ -318,43 +318,43 @@ public class CommunicationThread extends Thread
 	{
 		boolean Result = false;
 		KBool QuestionFound = new KBool(false);
-		int Type = 4;  // 0, 1 - bez informacji do UI, 2 - ACK, 3 - NACK, 4 - pozostałe ramki
+		int Type = Consts.FrameInfo.fiInvalidFrame;  // 0, 1 - bez informacji do UI, 2 - ACK, 3 - NACK, 4 - pozostałe ramki
 
 		switch (Frame.frameDirection)
 		{
-			case 1:
+			case Consts.FrameDirection.ftQuestionEnd:
 				Result = AnalyseDriverQuestion(Frame);
 				break;
-			case 2:
-				Type = 2;
+			case Consts.FrameDirection.ftQuestionAck:
+				Type = Consts.FrameInfo.fiQuestionAck;
 				CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, QuestionFound);
 				if (QuestionFound.getValue())
 				{
 					CommunicationData.Questions.RemoveQuestion(Frame.frameGUID);
 				}
-				if (Frame.frameType == 3)
+				if (Frame.frameType == Consts.FrameType.ftMobileKronosGPSUserLogout)
 				{
 					CommunicationData.ResetUserInformation();
-					SendConsoleStateToUI(18, null);
+					SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.UserUnregister, null);
 				}
 				Result = true;
 				break;
-			case 3:
-				Type = 3;
+			case Consts.FrameDirection.ftQuestionNack:
+				Type = Consts.FrameInfo.fiQuestionNack;
 				CommunicationData.Questions.SetNACK(Frame.frameType, Frame.frameGUID);
 				AnalyseNack(Frame.getBody());
 				break;
-			case 5:
+			case Consts.FrameDirection.ftAnswerPart:
 				CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, QuestionFound);
 				Result = AnalyseAnswer(Frame);
 				if (Result)
 				{
-					Type = 0;
+					Type = Consts.FrameInfo.fiAnswerPart;
 				}
 				break;
-			case 6:
+			case Consts.FrameDirection.ftAnswerEnd:
 				CommunicationData.Questions.SetACK(Frame.frameType, Frame.frameGUID, QuestionFound);
-				if (Frame.frameType == 8)
+				if (Frame.frameType == Consts.FrameType.ftMobileKronosGPSCommandConfirmation)
 				{
 					//ANALIZA WIADOMOSCI OD KIEROWCY
 					Result = AnalyseDriverQuestion(Frame);
@@ -363,12 +363,12 @@ public class CommunicationThread extends Thread
 					Result = AnalyseAnswer(Frame);
 					if (Result)
 					{
-						Type = 1;
+						Type = Consts.FrameInfo.fiAnswerEnd;
 					}
 				}
 				break;
 		}
-		if (Type != 0 && Type != 1)
+		if (Type != Consts.FrameInfo.fiAnswerPart && Type != Consts.FrameInfo.fiAnswerEnd)
 		{
 			SendFrameInfoToUI(Frame.frameType, Type, Frame.partIndex, Frame.frameGUID);
 		}
@@ -378,9 +378,9 @@ public class CommunicationThread extends Thread
 	private boolean AnalyseDriverQuestion(KronosFrame Frame)
 	{
 		//Typ 8 - wynik wykonania rozkazu
-		if (Frame.frameType == 8 && Commands.AnalyseExecuteResult(Frame.getBody()))
+		if (Frame.frameType == Consts.FrameType.ftMobileKronosGPSCommandConfirmation && Commands.AnalyseExecuteResult(Frame.getBody()))
 		{
-			SendConsoleStateToUI(8, Commands.LastCommandExecutingIdCommand);
+			SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.CommandBufferChanged, Commands.LastCommandExecutingIdCommand);
 		}
 		else
 		{
@@ -411,7 +411,7 @@ public class CommunicationThread extends Thread
 						switch (ErrorCode)
 						{
 							case Consts.NackErrorCode.UserUnregistered:
-								SendConsoleStateToUI(22, null);
+								SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.NackUserUnregister, null);
 								break;
 							case Consts.NackErrorCode.ConsoleUnregistered:
 								CommunicationData.ResetCommunication(true);
@@ -429,32 +429,32 @@ public class CommunicationThread extends Thread
 
 	private boolean AnalyseAnswer(KronosFrame Frame)
 	{
-		if (Frame.frameType == 0)
+		if (Frame.frameType == Consts.FrameType.ftMobileKronosGPSRegister)
 		{
 			if (!CommunicationData.IsConsoleAuthorized)
 				if (AnalyseFrame_ConsoleRegistration(Frame.getBody()))
 				{
-					SendConsoleStateToUI(5, null);
+					SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.ConnectionEstablished, null);
 					return true;
 				}
 			return false;
 		}
-		else if (Frame.frameType == 2)
+		else if (Frame.frameType == Consts.FrameType.ftMobileKronosGPSUserLogin)
 			if (!CommunicationData.IsUserAuthorized)
 				if (!AnalyseFrame_UserRegistration(Frame.getBody()))
 					return false;
         
-        if (Frame.frameDirection == 5 || Frame.frameDirection == 6)
+        if (Frame.frameDirection == Consts.FrameDirection.ftAnswerPart || Frame.frameDirection == Consts.FrameDirection.ftAnswerEnd)
 		{
 			KBool IsLastPart = new KBool(false);
 			if (CommunicationData.Questions.AddAnswer(Frame, IsLastPart))
 			{
 				if (IsLastPart.getValue())
 				{
-					SendFrameInfoToUI(Frame.frameType, 1, Frame.partIndex, Frame.frameGUID);
+					SendFrameInfoToUI(Frame.frameType, Consts.FrameInfo.fiAnswerEnd, Frame.partIndex, Frame.frameGUID);
 				}
 				else
-					SendFrameInfoToUI(Frame.frameType, 0, Frame.partIndex, Frame.frameGUID);
+					SendFrameInfoToUI(Frame.frameType, Consts.FrameInfo.fiAnswerPart, Frame.partIndex, Frame.frameGUID);
 				return true;
 			}
 			else
@@ -479,7 +479,7 @@ public class CommunicationThread extends Thread
 
 	private boolean SendFrameInfoToUI(int Type, int Info, int Index, GUID Id)
 	{
-		return SendConsoleStateToUI(0, new FrameInfo(Type, Info, Index, Id));
+		return SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.FrameInfo, new FrameInfo(Type, Info, Index, Id));
 	}
 
 	private AnalyseResult AnalyseData(KronosFrame Frame, byte[] AnswFrame)
@@ -500,15 +500,15 @@ public class CommunicationThread extends Thread
 			boolean Analysed = AnalyseFrame(Frame);
 			switch (Frame.frameDirection)
 			{
-				case 5:
-				case 6:
+				case Consts.FrameDirection.ftAnswerPart:
+				case Consts.FrameDirection.ftAnswerEnd:
 					if (Analysed)
 					{
-						AnalyseState = 7;
+						AnalyseState = Consts.FrameDirection.ftAnswerAck;
 					}
 					else
 					{
-						AnalyseState = 8;
+						AnalyseState = Consts.FrameDirection.ftAnswerNack;
 					}
 					break;
 				default:
@@ -518,7 +518,7 @@ public class CommunicationThread extends Thread
 		catch (Exception e) // TYLKO OGOLNY WYJATEK, POPRAWNIE NIC SIE NIE MOZE STAC...
 		{
 			SDLogging.Save("MCC_LOG", "Analyse frame Exception: " + e.getMessage());
-			AnalyseState = 9;
+			AnalyseState = Consts.FrameDirection.ftInvalidFrame;
 		}
 
 		try
@@ -540,15 +540,15 @@ public class CommunicationThread extends Thread
 	private boolean ParseFrame(byte[] Buffer) throws Exceptions.EFrameAnalyseDataDecompressException, Exceptions.EFrameAnalyseCRCBodyException, Exceptions.EFrameAnalyseDataLengthException, Exceptions.EFrameAnalyseDataEncyptionException
 	{
 		byte[] Tmp;
-		byte[] Header = new byte[24];
+		byte[] Header = new byte[Consts.KronosFrameHeaderLength];
 		boolean Result;
-		if (Buffer.length >= 24)
+		if (Buffer.length >= Consts.KronosFrameHeaderLength)
 		{
 			System.arraycopy(Buffer, 0, Header, 0, Header.length);
 			Frame = new KronosFrame();
 			try
 			{
-				Frame.ParseHeader(Header, 0, 24);
+				Frame.ParseHeader(Header, 0, Consts.KronosFrameHeaderLength);
 			}
 			catch (Exceptions.EGUIDParseException e)
 			{
@@ -566,9 +566,9 @@ public class CommunicationThread extends Thread
 			{
 				if (Frame.dataSize == 0)
 				{
-					bufferLength = 24;
+					bufferLength = Consts.KronosFrameHeaderLength;
 					Result = true;
-				} else if (Buffer.length < 24 + Frame.dataSize)
+				} else if (Buffer.length < Consts.KronosFrameHeaderLength + Frame.dataSize)
 				{
 					Frame = null;
 					bufferLength = 0;
@@ -576,8 +576,8 @@ public class CommunicationThread extends Thread
 				} else
 				{
 					Tmp = new byte[(int)(Frame.dataSize)];
-					System.arraycopy(Buffer, 24, Tmp, 0, Tmp.length);
-					bufferLength = Tmp.length + 24;
+					System.arraycopy(Buffer, Consts.KronosFrameHeaderLength, Tmp, 0, Tmp.length);
+					bufferLength = Tmp.length + Consts.KronosFrameHeaderLength;
 					if (Tmp.length != Frame.dataSize)
 					{
 						throw new Exceptions.EFrameAnalyseDataLengthException();
@@ -748,7 +748,7 @@ public class CommunicationThread extends Thread
 	                            catch (IOException e)
 	                            {
 	                            	SDLogging.Save("MCC_LOG", "Connection to driver error: " + e.getMessage());
-	                                SendConsoleStateToUI(4, e.getMessage());
+	                                SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.CommunicationError, e.getMessage());
 	                                if (ClientSocket != null) ClientSocket = null;
 	                                if (Output != null) Output = null;
 	                                if (Input != null) Input = null;
@@ -819,13 +819,13 @@ public class CommunicationThread extends Thread
 	                                    }
 	                                    catch (Exceptions.EFrameAnalyseDataEncyptionException e)
 	                                    {
-	                                        if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+	                                        if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, new String(""), Answer))
 	                                        {
 	                                            AR = AnalyseResult.SEND_ANSWER;
 	                                            Output.write(Answer, 0, AnswerLength);
 	                                            Output.flush();
 	                                        }
-	                                        SendConsoleStateToUI(10, "");
+	                                        SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.CommunicationEncryptionError, "");
 	                                        Buffer = Arrays.copyOfRange(Buffer, bufferLength, Buffer.length);
 	                                    }
 	                                    catch (InterruptedException e)
@@ -834,13 +834,13 @@ public class CommunicationThread extends Thread
 	                                    }
 	                                    catch (Exception e)
 	                                    {
-	                                        if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, 8, 0, new String(""), Answer))
+	                                        if (PrepareFrame(new GUID(UUID.randomUUID()), Frame.frameType, Consts.FrameDirection.ftAnswerNack, 0, new String(""), Answer))
 	                                        {
 	                                            AR = AnalyseResult.SEND_ANSWER;
 	                                            Output.write(Answer, 0, AnswerLength);
 	                                            Output.flush();
 	                                        }
-	                                        SendConsoleStateToUI(4, "");
+	                                        SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.CommunicationError, "");
 	                                        Buffer = Arrays.copyOfRange(Buffer, bufferLength, Buffer.length);
 	                                    }
 	                                }
@@ -888,7 +888,7 @@ public class CommunicationThread extends Thread
 	                                        {
 	                                            for (String TC : TimeoutedCommands)
 	                                            {
-	                                                SendConsoleStateToUI(8, TC);
+	                                                SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.CommandBufferChanged, TC);
 	                                            }
 	                                        }
 	                                        LastCommandExecutingCheckTime = TimeFunctions.GetUnixNowTime();
@@ -919,7 +919,7 @@ public class CommunicationThread extends Thread
 						if ((LastConnectionErrorReport + 60) < TimeFunctions.GetUnixNowTime())
 						{
 							LastConnectionErrorReport = TimeFunctions.GetUnixNowTime(); 
-							SendConsoleStateToUI(4, E.getMessage()); 
+							SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.CommunicationError, E.getMessage()); 
 						}
 					}
 
@@ -930,7 +930,7 @@ public class CommunicationThread extends Thread
 			{ 
 				SDLogging.Save("MCC_LOG", "Thread exception 2: " + e.getMessage());
 				Thread.yield();
-				SendConsoleStateToUI(7, e.getMessage());
+				SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.CommunicationThreadError, e.getMessage());
 			}
 
 			this.Input.close();
@@ -987,14 +987,14 @@ public class CommunicationThread extends Thread
 						CommunicationData.IsConsoleAuthorized = ConsoleId.length() > 0;
 						CommunicationData.ConsoleId = ConsoleId;
 						
-						SendConsoleStateToUI(1, null);
+						SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.ConsoleRegistration, null);
 						Thread.yield();
 						Thread.sleep(20);
 						
 						if (LoginRequire)
-							SendConsoleStateToUI(2, null);
+							SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.UserNeedRegistration, null);
 						else
-							SendConsoleStateToUI(3, null);
+							SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.UserRegistration, null);
 						
 						return true;
 					}
@@ -1064,9 +1064,9 @@ public class CommunicationThread extends Thread
 						CommunicationData.Number = Number;
 						CommunicationData.CityName = CityName; 
 						if (IsAuthorized)
-							SendConsoleStateToUI(3, null);
+							SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.UserRegistration, null);
 						else
-							SendConsoleStateToUI(13, null);        
+							SendConsoleStateToUI(CommunicationConsts.CommunicationiInfo.UserRegistrationFailed, null);        
 					}
 				}
 			}

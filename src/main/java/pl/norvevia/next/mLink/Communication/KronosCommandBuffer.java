@@ -6,6 +6,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.w3c.dom.NodeList;
 
 import pl.norvevia.next.mLink.Common.CommonFunctions;
+import pl.norvevia.next.mLink.Common.Consts;
 import pl.norvevia.next.mLink.Common.TimeFunctions;
 import pl.norvevia.next.mLink.Common.XmlDomParser;
 import pl.norvevia.next.mLink.KronosData.KronosCommand;
@@ -25,21 +26,21 @@ public class KronosCommandBuffer {
 
     /**
      * A command counts as timed out when it has no confirmation newer than its send time and was
-     * sent more than 120 seconds ago. Its result is forced to 0, and its id is added to
-     * listTimeoutedCommand only once, since a result already at 0 is skipped. Returns true if any
-     * id was added.
+     * sent more than CommandTimeoutInterval seconds ago. Its result is forced to Timeouted, and its
+     * id is added to listTimeoutedCommand only once, since a result already Timeouted is skipped.
+     * Returns true if any id was added.
      */
     public boolean CheckTimeouted(ArrayList<String> listTimeoutedCommand){
         boolean result = false;
         this.bufferLock.lock();
         try{
             for (int i=0;i<this.commandList.size();i++){
-                // The times are compared as Unix seconds, so 60*2 is two minutes. A command sent at
-                // 1000 times out once the clock passes 1120.
+                // The times are compared as Unix seconds, so the interval is two minutes. A command
+                // sent at 1000 times out once the clock passes 1120.
                 if (this.commandList.get(i).ConfirmTime < this.commandList.get(i).SendTime &&
-                        this.commandList.get(i).SendTime + 60*2 < TimeFunctions.GetUnixNowTime()){
-                    if (this.commandList.get(i).getResult() != 0) {
-                        this.commandList.get(i).setResult(0);
+                        this.commandList.get(i).SendTime + Consts.CommandTimeoutInterval < TimeFunctions.GetUnixNowTime()){
+                    if (this.commandList.get(i).getResult() != Consts.CommandResult.Timeouted) {
+                        this.commandList.get(i).setResult(Consts.CommandResult.Timeouted);
                         listTimeoutedCommand.add(this.commandList.get(i).IdCommand);
                         result = true;
                     }

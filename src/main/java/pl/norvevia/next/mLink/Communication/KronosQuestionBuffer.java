@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
+import pl.norvevia.next.mLink.Common.Consts;
 import pl.norvevia.next.mLink.Common.GUID;
 import pl.norvevia.next.mLink.Common.KronosFrame;
 import pl.norvevia.next.mLink.Common.KronosQuestion;
@@ -63,7 +64,7 @@ public class KronosQuestionBuffer {
                 // otherwise wait for good.
                 if (this.questionList.get(i).Counter >= 3 && (!this.questionList.get(i).AnswerComplete || this.questionList.get(i).OnlyAck)){
                     if (!this.questionList.get(i).ConfirmACK || !this.questionList.get(i).OnlyAck)
-                        removedFramesInfo.add(new FrameInfo(this.questionList.get(i).frameType, 5, this.questionList.get(i).partIndex, this.questionList.get(i).frameGUID));
+                        removedFramesInfo.add(new FrameInfo(this.questionList.get(i).frameType, Consts.FrameInfo.fiQuestionTimeout, this.questionList.get(i).partIndex, this.questionList.get(i).frameGUID));
                 }
             }
         }
@@ -104,11 +105,11 @@ public class KronosQuestionBuffer {
             if(itemIndex == -1){
 
                 KronosQuestion question = new KronosQuestion();
-                question.protocolVersion = 1;
+                question.protocolVersion = Consts.ProtocolVersion;
                 question.isCompressed = false;
                 question.isEncrypted = Settings.CryptFramesData;
                 question.frameType = (byte)type;
-                question.frameDirection = 1;
+                question.frameDirection = Consts.FrameDirection.ftQuestionEnd;
                 question.partIndex = 0;
                 question.setBody(body);
                 // dataSize counts characters in body, not encoded bytes.
@@ -258,8 +259,7 @@ public class KronosQuestionBuffer {
                                     for(int j=0;j<questionList.get(i).Answers.size();j++){
                                         allRequestExists &= questionList.get(i).Answers.get(j) != null ? 1 : 0;
                                         if(questionList.get(i).Answers.get(j) != null){
-                                            // direction 6 marks the last part of an answer
-                                            if(questionList.get(i).Answers.get(j).frameDirection == 6){
+                                            if(questionList.get(i).Answers.get(j).frameDirection == Consts.FrameDirection.ftAnswerEnd){
                                                 if(lastPartIndex == -1) lastPartIndex = questionList.get(i).Answers.get(j).partIndex;
                                             }
                                         }
@@ -305,7 +305,7 @@ public class KronosQuestionBuffer {
                             if(this.questionList.get(i).Answers.size() > 0){
                                 if(this.questionList.get(i).Answers.size()>itemIndex){
                                     if(this.questionList.get(i).Answers.get(itemIndex) != null){
-                                        lastItem.setValue(this.questionList.get(i).Answers.get(itemIndex).frameDirection == 6);
+                                        lastItem.setValue(this.questionList.get(i).Answers.get(itemIndex).frameDirection == Consts.FrameDirection.ftAnswerEnd);
                                         answer.append(this.questionList.get(i).Answers.get(itemIndex).getBody());
                                         return true;
                                     }

@@ -8,6 +8,7 @@ import java.io.StringWriter;
 import org.xmlpull.v1.XmlSerializer;
 
 import pl.norvevia.next.mLink.Common.CommonFunctions;
+import pl.norvevia.next.mLink.Common.Consts;
 
 public class QuestionFactory {
 	/**
@@ -42,7 +43,7 @@ public class QuestionFactory {
 		serializer.endDocument();
 		
 		if (KronosBuffer != null) {
-			return KronosBuffer.AddQuestion(2, writer.toString(),
+			return KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSUserLogin, writer.toString(),
 				false, true);
 		}
 		return false;
@@ -73,7 +74,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(4, writer.toString(),
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSObjectList, writer.toString(),
 				false, true);
 	}
 
@@ -107,7 +108,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(9,
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSGetSignalsGroups,
 				writer.toString(), false, true);
 	}
 
@@ -147,7 +148,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(10,
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSSetObjectArea,
 				writer.toString(), true, true);
 	}
 
@@ -176,7 +177,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(13, writer.toString(),
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSSignalTest, writer.toString(),
 				true, true);
 	}
 
@@ -205,7 +206,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(14,
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSSignalTestEnd,
 				writer.toString(), true, true);
 	}
 
@@ -234,7 +235,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(11, writer.toString(),
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSGetImages, writer.toString(),
 				false, true);
 	}
 
@@ -268,7 +269,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(12,
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSSetRemoteAccessTime,
 				writer.toString(), true, true);
 	}
 
@@ -297,7 +298,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(5,
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSObjectPosition,
 				writer.toString(), false, true);
 	}
 
@@ -330,7 +331,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		return KronosBuffer.AddQuestion(7,
+		return KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSExecuteCommand,
 				writer.toString(), false, true);
 	}
 
@@ -382,7 +383,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		return KronosBuffer.AddQuestion(15,
+		return KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSExecuteCommandWithParameters,
 				writer.toString(), false, true);
 	}
 
@@ -446,7 +447,7 @@ public class QuestionFactory {
 
 		serializer.endDocument();
 
-		KronosBuffer.AddQuestion(3, writer.toString(), false,
+		KronosBuffer.AddQuestion(Consts.FrameType.ftMobileKronosGPSUserLogout, writer.toString(), false,
 				true, true);
 	}
 }

@@ -1,5 +1,7 @@
 package pl.norvevia.next.mLink.KronosData;
 
+import pl.norvevia.next.mLink.Common.Consts;
+
 public class KronosCommand {
 	public String IdCommand;
 	public String IdInstance;
@@ -23,7 +25,7 @@ public class KronosCommand {
 		CommandName = new String("");
 		SendTime = 0;
 		ConfirmTime = 0;
-		Result = 3;
+		Result = Consts.CommandResult.Unknown;
 	}
 	
 	public KronosCommand(String IdCommand, long SendTime, String IdObject, String CommandName) {
@@ -33,7 +35,7 @@ public class KronosCommand {
 		this.CommandName = new String(CommandName);
 		this.SendTime = SendTime;
 		this.ConfirmTime = 0;
-		this.Result = 3;
+		this.Result = Consts.CommandResult.Unknown;
 	}
 	
 	public void setResult(int result) {

@@ -10,6 +10,7 @@ import pl.norvevia.next.mLink.Class.KronosArea;
 import pl.norvevia.next.mLink.Class.Parameter;
 import pl.norvevia.next.mLink.Class.Position;
 import pl.norvevia.next.mLink.Class.SignalsGroup;
+import pl.norvevia.next.mLink.Common.Consts;
 import pl.norvevia.next.mLink.Communication.CommunicationData;
 import pl.norvevia.next.mLink.R;
 
@@ -98,8 +99,8 @@ public class KronosObjectData {
 		this.Positions = new ArrayList<Position>();
 		Position p = new Position();
 		p.location = new Location("Kronos");
-		p.location.setLatitude((double) latitude / 100000000);
-		p.location.setLongitude((double) longitude / 100000000);
+		p.location.setLatitude((double) latitude / Consts.PositionDividerMultiplier);
+		p.location.setLongitude((double) longitude / Consts.PositionDividerMultiplier);
 		p.time = time;
 		p.accuracy = accuracy;
 		this.Positions.add(p);
@@ -131,8 +132,8 @@ public class KronosObjectData {
 		boolean newPos = false;
 		Position p = new Position();
 		p.location = new Location("Kronos");
-		p.location.setLatitude((double) latitude / 100000000);
-		p.location.setLongitude((double) longitude / 100000000);
+		p.location.setLatitude((double) latitude / Consts.PositionDividerMultiplier);
+		p.location.setLongitude((double) longitude / Consts.PositionDividerMultiplier);
 		p.time = time;
 		p.accuracy = accuracy;
 		// Gdy przychodzi dokładna pozycja powinna zastąpić przybliżoną, pozycja przybliżona nie może poprzedzać dokładnej
