@@ -1,7 +1,5 @@
 package pl.norvevia.next.mLink.Common;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.UUID;
 
 /** -----------------------------------------------------------   
@@ -92,12 +90,9 @@ public class GUID  {
 		if (value.length != 16)
 			throw new Exceptions.EGUIDParseException();
 
-		ByteBuffer bb = ByteBuffer.wrap(value);
 		int tempos = 0;
 		String dat;
 		
-		bb.order(ByteOrder.BIG_ENDIAN);             
-
         tempos = 3;	           		
         dat = CommonFunctions.ByteToHex((short) value[tempos]);
         tempos--;

@@ -111,7 +111,7 @@ public class KronosFrame {
 
 			short[] header = new short[12];
 
-			short bitsHeader = (short) protocolVersion;
+			short bitsHeader = protocolVersion;
 
 			byte[] compessedData = new byte[0];
 			
@@ -133,13 +133,13 @@ public class KronosFrame {
 
 				if (isCompressed) {
 					status = VMPC.CodeDecode(Settings.CryptFramesCode.getBytes(),
-							VMPC.GenerateVectorB((short) this.frameType,
+							VMPC.GenerateVectorB(this.frameType,
 									(short) 0x16BF), compessedData, outputData);
 
 					outputDataSize = outputData.length;
 				} else {
 					status = VMPC.CodeDecode(Settings.CryptFramesCode.getBytes(),
-							VMPC.GenerateVectorB((short) this.frameType,
+							VMPC.GenerateVectorB(this.frameType,
 									(short) 0x16BF), body.getBytes(), outputData);
 
 					outputDataSize = outputData.length;
@@ -158,8 +158,6 @@ public class KronosFrame {
 
 			}
 
-			int outputDataSizeCorect = outputDataSize;
-
 			header[0] = (short) ((((short) (bitsHeader << 8)) & 0xFF00) | ((short) (frameGUID.AsShort[3] & 0xFF)));
 			header[1] = (short) (((short) (frameGUID.AsShort[2] & 0xFF) << 8) | ((short) (frameGUID.AsShort[1] & 0xFF)));
 			header[2] = (short) (((short) (frameGUID.AsShort[0] & 0xFF) << 8) | ((short) (frameGUID.AsShort[5] & 0xFF)));
@@ -170,7 +168,7 @@ public class KronosFrame {
 			header[7] = (short) (((short) (frameGUID.AsShort[13] & 0xFF) << 8) | ((short) (frameGUID.AsShort[14] & 0xFF)));
 			header[8] = (short) (((short) (frameGUID.AsShort[15] & 0xFF) << 8) | ((short) (frameType & 0xFF)));
 			header[9] = (short) (((short) (frameDirection & 0xFF) << 8) | ((short) (partIndex & 0xFF)));
-			header[10] = (short) (((short) (outputDataSizeCorect & 0xFF) << 8) | ((short) ((outputDataSizeCorect & 0xFF00) >> 8)));
+			header[10] = (short) (((short) (outputDataSize & 0xFF) << 8) | ((short) ((outputDataSize & 0xFF00) >> 8)));
 			header[11] = 0; // CRC
 
 			short val = 0;
@@ -181,11 +179,11 @@ public class KronosFrame {
 
 			frame[index + 22] = Crc.GetCRC(frame, index, 22);
 
-			for (int i = 0; i <= outputDataSizeCorect; i += 2) {
+			for (int i = 0; i <= outputDataSize; i += 2) {
 
 				val = 0;
 
-				if (outputDataSizeCorect - i > 1) {
+				if (outputDataSize - i > 1) {
 					if (isEncrypted == true) {
 						val = (short) (((short) (outputData[i] << 8)) & 0xFF00);
 						val |= ((short) (outputData[i + 1] & 0xFF));
@@ -198,7 +196,7 @@ public class KronosFrame {
 					}
 
 					bb.putShort(val);
-				} else if (outputDataSizeCorect - i == 1) {
+				} else if (outputDataSize - i == 1) {
 					if (isEncrypted == true) {
 						val = (short) (outputData[i]);
 					} else if (isCompressed == true) {
@@ -212,9 +210,9 @@ public class KronosFrame {
 
 			}
 
-			if (outputDataSizeCorect > 0) {
+			if (outputDataSize > 0) {
 				frame[index + 23] = Crc.GetCRC(frame, index + Consts.KronosFrameHeaderLength,
-						outputDataSizeCorect);
+						outputDataSize);
 			}
 
 			return bb.position();
@@ -234,21 +232,14 @@ public class KronosFrame {
 		short d1 = bb.getShort();
 		
 		protocolVersion = (byte) ((d1 >> 8) & 0x3f);
-		isCompressed = (((short) d1 & 0x8000) == 0x8000 ? true : false);
-		isEncrypted = (((short) d1 & 0x4000) == 0x4000 ? true : false);
+		isCompressed = ((d1 & 0x8000) == 0x8000 ? true : false);
+		isEncrypted = ((d1 & 0x4000) == 0x4000 ? true : false);
 
 		byte[] guid = new byte[16];
 
 		guid[0] = (byte) (d1 & 0xff);
 		for (int i = 1; i < 16; i++)
 			guid[i] = bb.get();
-		
-		StringBuilder ft = new StringBuilder();
-		
-		for (int i = 0; i < 16; i++) {
-			
-			ft.append(Long.toHexString((short) (guid[i] & 0xff)) +" ");
-					}
 		
 		try {
 		frameGUID.Parse(guid);

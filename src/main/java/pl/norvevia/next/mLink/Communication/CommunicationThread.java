@@ -160,16 +160,12 @@ public class CommunicationThread extends Thread
 			//Szyfrujemy...
 			if (isCompress != 0)
 			{	//VMPC
-				KBool result = new KBool(false);
-				result.setValue(VMPC.CodeDecode(CryptFramesCode.getBytes(), VMPC.GenerateVectorB((short)FrameType, (short)5823), CompressBody, body));
-				if (result.getValue())
+				if (VMPC.CodeDecode(CryptFramesCode.getBytes(), VMPC.GenerateVectorB((short)FrameType, (short)5823), CompressBody, body))
 					isSize = body.length;
 			}
 			else
 			{
-				KBool result = new KBool(false);
-				result.setValue(VMPC.CodeDecode(CryptFramesCode.getBytes(),VMPC.GenerateVectorB((short)FrameType, (short)5823), Body.getBytes(), body));
-				if (result.getValue())
+				if (VMPC.CodeDecode(CryptFramesCode.getBytes(),VMPC.GenerateVectorB((short)FrameType, (short)5823), Body.getBytes(), body))
 					isSize = body.length;
 			}
 		}
@@ -524,9 +520,7 @@ public class CommunicationThread extends Thread
 		try
 		{
 			// ODPOWIEDZ NA INFO
-			String HeaderAndBody;
-			HeaderAndBody = new String();
-			if (PrepareFrame(FrameId, FrameType, AnalyseState, Part, HeaderAndBody, AnswFrame))
+			if (PrepareFrame(FrameId, FrameType, AnalyseState, Part, new String(), AnswFrame))
 				return AnalyseResult.SEND_ANSWER;
 			else
 				return AnalyseResult.DO_NOTHING;
@@ -594,12 +588,9 @@ public class CommunicationThread extends Thread
 							if (Frame.isEncrypted && Settings.CryptFramesData)
 							{
 								byte[] Dst = new byte[(int)Frame.dataSize];
-								KBool result = new KBool(false);
-								result.setValue(VMPC.CodeDecode(CryptFramesCode.getBytes(), VMPC.GenerateVectorB((short)Frame.frameType, (short)5823), Tmp, Dst));
-								if (result.getValue())
+								if (VMPC.CodeDecode(CryptFramesCode.getBytes(), VMPC.GenerateVectorB(Frame.frameType, (short)5823), Tmp, Dst))
 								{
-									String lendecr = new String(Compressor.Decompress(Dst, 0, Dst.length));
-									Frame.setBody(lendecr);
+									Frame.setBody(new String(Compressor.Decompress(Dst, 0, Dst.length)));
 								}
 							} else
 								Frame.setBody(new String(Compressor.Decompress(Tmp, 0, Tmp.length)));
@@ -618,12 +609,9 @@ public class CommunicationThread extends Thread
 							if (Frame.isEncrypted && Settings.CryptFramesData)
 							{
 								byte[] Dst = new byte[(int)(Frame.dataSize)];//Dane deszyfrowane
-								KBool result = new KBool(false);
-								result.setValue(VMPC.CodeDecode(CryptFramesCode.getBytes(), VMPC.GenerateVectorB((short)Frame.frameType, (short)5823), Tmp, Dst));
-								if (result.getValue())
+								if (VMPC.CodeDecode(CryptFramesCode.getBytes(), VMPC.GenerateVectorB(Frame.frameType, (short)5823), Tmp, Dst))
 								{
-									String Fl = new String(Dst);
-									Frame.setBody(Fl);
+									Frame.setBody(new String(Dst));
 								}
 							}
 							else 

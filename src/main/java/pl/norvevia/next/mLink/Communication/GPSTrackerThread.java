@@ -83,7 +83,7 @@ public class GPSTrackerThread extends Thread
 		if(mGoogleApiClient.isConnected()&&!Started)
 		{
 			LocationServices.FusedLocationApi.requestLocationUpdates(
-					mGoogleApiClient, mLocationRequest, (LocationListener) this, Looper.getMainLooper());
+					mGoogleApiClient, mLocationRequest, this, Looper.getMainLooper());
 			Started=true;
 		}
 	}

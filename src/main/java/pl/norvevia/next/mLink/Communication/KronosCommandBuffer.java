@@ -62,7 +62,7 @@ public class KronosCommandBuffer {
         this.bufferLock.lock();
         try {
             KronosCommand command = new KronosCommand(idCommand, sendTime, idObject, commandName);
-            return (Boolean) commandList.add(command);
+            return commandList.add(command);
 
         } finally {
             this.bufferLock.unlock();
@@ -267,8 +267,7 @@ public class KronosCommandBuffer {
                             }
                             else if (nL.item(i).getNodeName().equalsIgnoreCase("Status")) {
                                 try {
-                                    String st = new String(nL.item(i).getTextContent());
-                                    status = Integer.parseInt(st);
+                                    status = Integer.parseInt(nL.item(i).getTextContent());
                                 } catch (Exception e) {
 
                                 }

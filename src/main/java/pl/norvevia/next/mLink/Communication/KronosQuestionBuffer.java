@@ -251,7 +251,7 @@ public class KronosQuestionBuffer {
                                         return false;
                                     }
                                     questionList.get(i).Answers.ensureCapacity(kronosFrame.partIndex + 1);
-                                    questionList.get(i).Answers.add(kronosFrame.partIndex, (KronosFrame) kronosFrame.Clone());
+                                    questionList.get(i).Answers.add(kronosFrame.partIndex, kronosFrame.Clone());
 
                                     int allRequestExists = 1;
                                     byte lastPartIndex = -1;

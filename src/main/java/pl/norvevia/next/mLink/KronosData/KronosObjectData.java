@@ -205,13 +205,12 @@ public class KronosObjectData {
 	}
 	
 	public boolean existsParameter(int identifier) {
-		boolean exist = false;
 		for (Parameter p : Parameters) {
 			if (p.Identifier == identifier) {
 				return true;
 			}
 		}
-		return exist;
+		return false;
 	}
 	
 	public String getParameterValue(int identifier) {
