@@ -40,7 +40,7 @@ public class SDLogging {
 		}
 	}
 
-	public static void Save2(final String TAG, final String text) {
+	public static void SaveAlways(final String TAG, final String text) {
 		
 		try {
 			android.util.Log.i(TAG, text);

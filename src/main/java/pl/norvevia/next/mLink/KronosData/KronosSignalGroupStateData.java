@@ -39,12 +39,12 @@ public class KronosSignalGroupStateData
 	/**
 	 * Copies every string through new String, so a null argument throws NullPointerException.
 	 */
-	public KronosSignalGroupStateData(String nam, long last_signal_receive_time, long last_change_state_time, String device_name, byte state, String value, long counter,
+	public KronosSignalGroupStateData(String name, long last_signal_receive_time, long last_change_state_time, String device_name, byte state, String value, long counter,
 			                          short group_type, String high_state_name, String low_state_name)
 	{
 		super();
 		
-		Name = new String(nam);
+		Name = new String(name);
 		LastSignalReceiveTime = last_signal_receive_time;
 		LastChangeStateTime = last_change_state_time;
 		DeviceName = new String(device_name);
